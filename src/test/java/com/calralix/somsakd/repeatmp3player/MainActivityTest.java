@@ -41,6 +41,7 @@ public class MainActivityTest {
     private final File sdcardFolder = new File("/sdcard/repeatmp3player-test");
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private Intent launchIntent;
 
     @Before
     public void makeFolders() throws Exception {
@@ -60,7 +61,9 @@ public class MainActivityTest {
         if (savedPath != null)
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                     .edit().putString("SaveString", savedPath).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.calralix.somsakd.repeatmp3player");
+        controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
         activity = controller.get();
     }
 
@@ -92,13 +95,9 @@ public class MainActivityTest {
 
     @Test
     public void launcherStartsMainActivityWithSavedPath() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("SaveString", "/music/a.mp3").commit();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.calralix.somsakd.repeatmp3player");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        launch("/music/a.mp3");
 
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launchIntent.getComponent().getClassName());
         assertEquals("/music/a.mp3", text(R.id.textView2));
         assertTrue(enabled(R.id.button2));
         assertFalse(enabled(R.id.button3));
