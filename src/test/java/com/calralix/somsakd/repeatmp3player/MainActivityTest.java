@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -46,7 +45,7 @@ public class MainActivityTest {
     @Before
     public void makeFolders() throws Exception {
         new File(sdcardFolder, "sub").mkdirs();
-        for (String name : new String[] {"a.mp3", "b.txt", "c.MP3", "sub/d.mp3"})
+        for (String name : new String[] {"a.mp3", "b.txt", "c.MP3"})
             new File(sdcardFolder, name).createNewFile();
     }
 
