@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity implements FileOpenDialogLis
 
             checkBox.setEnabled(false);
             } catch (Exception e) {
+                mp.reset();
                 AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
                 alertDlg.setTitle("Error");
                 alertDlg.setMessage("err mpPlay : " + path);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -199,6 +200,22 @@ public class MainActivityTest {
         assertEquals("err mpPlay : /music/missing.mp3", dialog().getMessage());
         assertTrue(enabled(R.id.button2));
         assertFalse(enabled(R.id.button3));
+    }
+
+    @Test
+    public void playResetsThePlayerWhenAFileFailsToPrepare() {
+        launch(playable());
+        // A decoder that fails, as on an undecodable MP3.
+        activity.mp = new MediaPlayer() {
+            @Override
+            public void prepare() throws IOException {
+                throw new IOException("undecodable");
+            }
+        };
+        click(R.id.button2);
+
+        assertEquals("Error", dialog().getTitle());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.mp).getState());
     }
 
     @Test
