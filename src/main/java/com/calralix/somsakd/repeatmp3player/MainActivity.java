@@ -193,11 +193,17 @@ public class MainActivity extends AppCompatActivity implements FileOpenDialogLis
     @Override
     protected void onPause() {
         // Playback stops and the activity finishes whenever it leaves the foreground, so state is
-        // never resumed. The player is not released here.
+        // never resumed. The player is released in onDestroy.
         if (mp.isPlaying())
             mp.stop();
         super.onPause();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     protected void showMessage(String msg) {
