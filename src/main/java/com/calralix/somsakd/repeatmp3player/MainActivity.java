@@ -84,17 +84,14 @@ public class MainActivity extends AppCompatActivity implements FileOpenDialogLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean r;
-
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             showMessage("Version Info");
-            r = true;
+            return true;
         } else
-            r = super.onOptionsItemSelected(item);
-        return r;
+            return super.onOptionsItemSelected(item);
     }
 
     // Button1 onClick
