@@ -56,8 +56,7 @@ class FileOpenDialog implements DialogInterface.OnClickListener{
                 selectedItemIndex--;
             if( selectedItemIndex < 0){
                 // "../"を選択
-                String directory = mDirectorys.pop();
-                openDirectory(directory);
+                openDirectory(mDirectorys.pop());
             }
             else{
                 // "../"以外を選択
@@ -99,8 +98,7 @@ class FileOpenDialog implements DialogInterface.OnClickListener{
             // to the previous directory. If the stack is empty, pop throws, and the catch below
             // only logs it, so no dialog appears.
             if( this.mFileList == null ){
-                String directory2 = mDirectorys.pop();
-                openDirectory(directory2);
+                openDirectory(mDirectorys.pop());
             }
             else{
                 String[] fileNameList;
